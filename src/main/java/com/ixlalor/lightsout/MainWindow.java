@@ -75,8 +75,8 @@ public class MainWindow extends Activity {
 			@Override
 			public void onClick(View v) {
 		        SharedPreferences prefs = getSharedPreferences("LightsOutPrefs", 0);
-		        int pcols = prefs.getInt("cols", 3);
-		        int prows = prefs.getInt("rows", 3);
+		        int pcols = prefs.getInt("cols", 7);
+		        int prows = prefs.getInt("rows", 7);
 
 				final Dialog dialog = new Dialog(MainWindow.this);
 
