@@ -55,8 +55,9 @@ public class DB {
 		
 		// Any exception, such as an unparsable date, stops reading; rows already read are still
 		// returned.
+		Cursor c = null;
 		try{
-			Cursor c = db.query(OpenDBHelper.DB_HIGHSCORES_TABLENAME,
+			c = db.query(OpenDBHelper.DB_HIGHSCORES_TABLENAME,
 					new String[]{"_id","Name","ElapsedTime","Moves","GameDate","Rows","Cols"},
 					null,null,null,null,null);
 			
@@ -77,12 +78,12 @@ public class DB {
 				c.moveToNext();
 				
 			}
-			c.close();
 		}
 		catch (Exception e){
 			Log.e("ERROR: ", e.toString());
 		}
 		finally{
+			if (c != null) c.close();
 			db.close();
 		}
 		
