@@ -29,7 +29,7 @@ public class GameBoardActivity extends Activity {
         tvTime = (TextView) findViewById(R.id.txtTime);
 
         
-        SharedPreferences prefs = getSharedPreferences("LightsOutPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("LightsOutPrefs", MODE_PRIVATE);
         int pcols = prefs.getInt("cols", 7);
         int prows = prefs.getInt("rows", 7);
         

@@ -171,7 +171,7 @@ public class GameBoardView extends View {
 		final Dialog dialog = new Dialog(mGameBoardActivity);
 		final HighScore hs = new HighScore();
 
-		SharedPreferences prefs = getContext().getSharedPreferences("LightsOutPrefs", 0);
+		SharedPreferences prefs = getContext().getSharedPreferences("LightsOutPrefs", Context.MODE_PRIVATE);
         String name = prefs.getString("LastUsedName", "");
 
 		hs.ElapsedTime = (int) mGameBoardActivity.mStopwatch.getElapsedTimeSecs();

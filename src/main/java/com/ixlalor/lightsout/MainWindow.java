@@ -74,7 +74,7 @@ public class MainWindow extends Activity {
         btnShowPreferences.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        SharedPreferences prefs = getSharedPreferences("LightsOutPrefs", 0);
+		        SharedPreferences prefs = getSharedPreferences("LightsOutPrefs", MODE_PRIVATE);
 		        int pcols = prefs.getInt("cols", 7);
 		        int prows = prefs.getInt("rows", 7);
 

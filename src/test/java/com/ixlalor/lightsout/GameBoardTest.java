@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,7 +147,7 @@ public class GameBoardTest {
 	@Test
 	public void winStoresNamedScoreOnlyAndClosesGame() {
 		GameBoardActivity game = startGame().get();
-		SharedPreferences prefs = game.getSharedPreferences("LightsOutPrefs", 0);
+		SharedPreferences prefs = game.getSharedPreferences("LightsOutPrefs", Context.MODE_PRIVATE);
 		prefs.edit().putString("LastUsedName", "Ann").commit();
 		Dialog dialog = win(game);
 		assertTrue(dialog.isShowing());

@@ -77,7 +77,7 @@ public class MainWindowTest {
 	@Test
 	public void preferencesDialogSavesOrCancelsBoardSize() {
 		MainWindow main = Robolectric.buildActivity(MainWindow.class).setup().get();
-		SharedPreferences prefs = main.getSharedPreferences("LightsOutPrefs", 0);
+		SharedPreferences prefs = main.getSharedPreferences("LightsOutPrefs", Context.MODE_PRIVATE);
 
 		main.findViewById(R.id.PreferencesBtn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
