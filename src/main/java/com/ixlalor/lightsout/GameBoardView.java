@@ -189,7 +189,7 @@ public class GameBoardView extends View {
 		btnSave.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DB db = new DB(mGameBoardActivity);
 				EditText edName = (EditText) dialog.findViewById(R.id.Name);
 				hs.Name = edName.getText().toString();
