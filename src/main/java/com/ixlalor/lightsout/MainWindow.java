@@ -122,27 +122,27 @@ public class MainWindow extends Activity {
 			}        	
 		});
 
-       	mHandler.removeCallbacks(mUpdateTimeTask);
+       	mHandler.removeCallbacks(mBlinkTitleTask);
        	// onResume runs right after onCreate and removes this post, so the first blink comes after
        	// 200 ms.
-       	mHandler.postDelayed(mUpdateTimeTask, 2000);
+       	mHandler.postDelayed(mBlinkTitleTask, 2000);
     }
     
     @Override
     protected void onPause() {
     	// Stops the blinking while hidden.
-    	mHandler.removeCallbacks(mUpdateTimeTask);
+    	mHandler.removeCallbacks(mBlinkTitleTask);
     	super.onPause();
     }
 
     @Override
     protected void onResume() {
-       	mHandler.removeCallbacks(mUpdateTimeTask);
-       	mHandler.postDelayed(mUpdateTimeTask, 200);
+       	mHandler.removeCallbacks(mBlinkTitleTask);
+       	mHandler.postDelayed(mBlinkTitleTask, 200);
     	super.onResume();
     }
     
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mBlinkTitleTask = new Runnable() {
 		public void run() {
 	           int color = mTitle.getCurrentTextColor();
 	           Log.i("COLOR", "" + color);
